@@ -1,0 +1,5 @@
+package com.garvinor.listeners;
+
+public interface OnTappedListener {
+    public void onTapped(float x, float y);
+}
