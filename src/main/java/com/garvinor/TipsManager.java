@@ -54,6 +54,7 @@ public class TipsManager {
 	public void addTipToLocalCache(Tip tip)
 	{
 		this.mTips.add(tip);
+		if (tipsByStation.containsKey(tip.exploreid)) tipsByStation.get(tip.exploreid).add(tip);
 	}
 	
 	public List<Tip> getTipsForStation(Station station)
@@ -81,6 +82,7 @@ public class TipsManager {
 		{
 			JSONObject tip = tips.getJSONObject(i);
 			Tip t = new Tip();
+			t.tipid = tip.getString("tipid");
 			t.text = tip.getString("text");
 			t.author = tip.getString("author");
 			t.votes = Integer.parseInt(tip.getString("votes"));

@@ -35,7 +35,8 @@ public class TipsEngine {
 
     public void getTips (final TipListener tipListener) {
         String city = MetroApplication.getInstance().getStringForKey("TipCity");
-        client.get(String.format("https://www.transit-guide.example/iphone/tips/api/v1/city/%s/list", city), null, new JsonHttpResponseHandler() {
+        String server = MetroApplication.getInstance().getStringForKey("TipServer");
+        client.get(String.format("%s/iphone/tips/api/v1/city/%s/list", server, city), null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -57,7 +58,8 @@ public class TipsEngine {
 
     public void likeTip (Tip tip, String androidId, final TipLikeListener tipListener) {
         String city = MetroApplication.getInstance().getStringForKey("TipCity");
-        client.get(String.format(Locale.ENGLISH, "https://www.transit-guide.example/iphone/tips/api/v1/city/%s/tip/%s/likeFromDevice/%s", city, tip.tipid, androidId), null, new JsonHttpResponseHandler() {
+        String server = MetroApplication.getInstance().getStringForKey("TipServer");
+        client.get(String.format(Locale.ENGLISH, "%s/iphone/tips/api/v1/city/%s/tip/%s/likeFromDevice/%s", server, city, tip.tipid, androidId), null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -77,13 +79,14 @@ public class TipsEngine {
 
     public void addTip (String text, String authorName, Station station, String androidId, final TipListener tipListener) {
         String city = MetroApplication.getInstance().getStringForKey("TipCity");
+        String server = MetroApplication.getInstance().getStringForKey("TipServer");
         RequestParams params = new RequestParams();
         params.put("text", text);
         params.put("author", authorName);
         params.put("deviceid", androidId);
         params.put("exploreid", station.getExploreid());
 
-        client.post(String.format("https://www.transit-guide.example/iphone/tips/api/v1/city/%s/add", city), params, new JsonHttpResponseHandler() {
+        client.post(String.format("%s/iphone/tips/api/v1/city/%s/add", server, city), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
