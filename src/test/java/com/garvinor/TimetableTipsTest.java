@@ -34,13 +34,20 @@ public class TimetableTipsTest extends MetroTestCase {
         return new JSONObject(read(list.openStream())).getJSONArray("tips");
     }
 
-    /** The launch refresh has brought the server's tips (the bundled ones here) into the cache. */
-    private MetroActivity launchWithServerTips() throws Exception {
-        tipsServer.load("shanghai", new JSONObject(read(app.getAssets().open("tips.json"))));
+    private File tipsCache() {
+        return new File(app.getFilesDir(), "tipscache.json");
+    }
+
+    /** Launches once the server holds these tips, and waits until the launch refresh has cached them. */
+    private MetroActivity launchWithServerTips(JSONObject tips) throws Exception {
+        tipsServer.load("shanghai", tips);
         MetroActivity activity = launch();
-        final File cache = new File(app.getFilesDir(), "tipscache.json");
-        waitFor(cache::exists);
+        waitFor(tipsCache()::exists);
         return activity;
+    }
+
+    private MetroActivity launchWithServerTips() throws Exception {
+        return launchWithServerTips(new JSONObject(read(app.getAssets().open("tips.json"))));
     }
 
     private RecyclerView openTips(MetroActivity activity, String exploreid) {
@@ -101,12 +108,9 @@ public class TimetableTipsTest extends MetroTestCase {
 
     @Test
     public void launchRefreshListsAndCachesServerTips() throws Exception {
-        tipsServer.load("shanghai", new JSONObject("{\"tips\": [{\"tipid\": \"40\", \"exploreid\": \"101\","
+        MetroActivity activity = launchWithServerTips(new JSONObject("{\"tips\": [{\"tipid\": \"40\", \"exploreid\": \"101\","
                 + " \"text\": \"Lockers by exit 2.\", \"author\": \"Ana\", \"votes\": \"7\", \"created\": \"2026-12-01 10:00:00\"}]}"));
-        MetroActivity activity = launch();
-        final File cache = new File(app.getFilesDir(), "tipscache.json");
-        waitFor(cache::exists);
-        assertTrue(read(new FileInputStream(cache)).contains("Lockers by exit 2."));
+        assertTrue(read(new FileInputStream(tipsCache())).contains("Lockers by exit 2."));
 
         RecyclerView tips = openTips(activity, "101");
         assertEquals(2, tips.getAdapter().getItemCount());
