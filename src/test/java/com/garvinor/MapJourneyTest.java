@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,18 +58,15 @@ public class MapJourneyTest extends MetroTestCase {
         MapWidget map = map(activity);
         assertEquals((int) square.getX() * 2, map.getScrollX() + map.getWidth() / 2);
 
-        tapMap(activity, 300, 500);
+        tapMap(activity, 600, 400);
         assertEquals(View.GONE, panel(activity));
         assertEquals(0, markers(activity).getMapObjectCount());
 
         app.getProperties().setProperty("ShowCodes", "true");
         tapStation(activity, station("101"));
         assertEquals("Shanghai Railway Station (0101)", text(activity, R.id.primary_txt));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 160, 140, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 140, 0));
-        idle(1000);
+        Rect open = openMap(activity);
+        drag(activity, open.centerX(), open.centerY(), open.centerX() + 60, open.centerY() + 40);
         assertEquals(View.GONE, panel(activity));
     }
 

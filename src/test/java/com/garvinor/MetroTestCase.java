@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -63,15 +65,52 @@ public abstract class MetroTestCase {
         return (MapWidget) ((ViewGroup) activity.findViewById(R.id.metromapscrollview)).getChildAt(0);
     }
 
-    /** A finger's tap on the map widget at a map point (station points are half of map points). */
+    /** Where the view lies in the window. */
+    protected static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The part of the map, in window coordinates, that the panel does not cover. */
+    protected static Rect openMap(Activity activity) {
+        Rect open = inWindow(map(activity));
+        View panel = activity.findViewById(R.id.infoView);
+        if (panel.isShown()) {
+            open.top = Math.max(open.top, inWindow(panel).bottom);
+        }
+        return open;
+    }
+
+    /** A finger put on the window, moved and lifted, in window coordinates: a tap where both points are one. */
+    protected static void drag(Activity activity, int fromX, int fromY, int toX, int toY) {
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle(1000);
+    }
+
+    /**
+     * A finger's tap on the window at a map point (station points are half of map points). A point
+     * off the map, or under the panel or the button, is first dragged into the open map, as a user
+     * would do it.
+     */
     protected void tapMap(Activity activity, int mapX, int mapY) {
         MapWidget map = map(activity);
-        long now = SystemClock.uptimeMillis();
-        float x = mapX - map.getScrollX();
-        float y = mapY - map.getScrollY();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(2000);
+        Rect onMap = inWindow(map);
+        Rect open = openMap(activity);
+        View button = activity.findViewById(R.id.btnPlan);
+        int x = onMap.left + mapX - map.getScrollX();
+        int y = onMap.top + mapY - map.getScrollY();
+        if (!open.contains(x, y) || button.isShown() && inWindow(button).contains(x, y)) {
+            drag(activity, open.centerX(), open.centerY(), 2 * open.centerX() - x, 2 * open.centerY() - y);
+            x = open.centerX();
+            y = open.centerY();
+        }
+        drag(activity, x, y, x, y);
+        idle(1000);
     }
 
     protected void tapStation(Activity activity, Station station) {

@@ -66,6 +66,13 @@ public class TimetableTipsTest extends MetroTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The view starts at or below the bottom of the station panel on the screen. */
+    private static void assertBelowPanel(MetroActivity activity, View view) {
+        int panelBottom = inWindow(activity.findViewById(R.id.infoView)).bottom;
+        int top = inWindow(view).top;
+        assertTrue(top + " is above the panel's bottom " + panelBottom, top >= panelBottom);
+    }
+
     @Test
     public void timetableListsTodaysTrainsAndDayPickerReloads() {
         MetroActivity activity = launch();
@@ -73,6 +80,7 @@ public class TimetableTipsTest extends MetroTestCase {
         activity.findViewById(R.id.btnTimes).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.timetableViewHeader).getVisibility());
 
+        activity.findViewById(R.id.btnMetro).performClick();
         tapStation(activity, station("103,203"));
         activity.findViewById(R.id.btnTimes).performClick();
         idle(100);
@@ -80,6 +88,8 @@ public class TimetableTipsTest extends MetroTestCase {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.timetableViewHeader).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
+        assertBelowPanel(activity, activity.findViewById(R.id.timetableViewHeader));
+        assertBelowPanel(activity, list.getChildAt(0));
         Calendar serviceDay = Calendar.getInstance();
         serviceDay.add(Calendar.HOUR, -2);
         int today = (serviceDay.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -100,8 +110,10 @@ public class TimetableTipsTest extends MetroTestCase {
     @Test
     public void tipsShowBundledOnesWhileServerIsDown() {
         tipsServer.stop();
-        RecyclerView tips = openTips(launch(), "103,203");
+        MetroActivity activity = launch();
+        RecyclerView tips = openTips(activity, "103,203");
         assertEquals(View.VISIBLE, tips.getVisibility());
+        assertBelowPanel(activity, tips.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(3, tips.getAdapter().getItemCount());
         assertEquals("Exit 8 leads straight to the museum.", row(tips, 0, R.id.tip_body));
     }
@@ -116,6 +128,7 @@ public class TimetableTipsTest extends MetroTestCase {
         assertEquals(2, tips.getAdapter().getItemCount());
         assertEquals("Lockers by exit 2.", row(tips, 0, R.id.tip_body));
         assertEquals("7", row(tips, 0, R.id.tip_count));
+        activity.findViewById(R.id.btnMetro).performClick();
         assertEquals(1, openTips(activity, "103,203").getAdapter().getItemCount());
     }
 
