@@ -60,6 +60,7 @@ public class MetroApplication extends Application {
 			inputStream = assetManager.open("city.properties");
         	Properties properties = new Properties();
         	properties.load(inputStream);
+        	inputStream.close();
         	setProperties(properties);
 
 		} catch (IOException e) {
@@ -132,7 +133,7 @@ public class MetroApplication extends Application {
 		return tipsManager;
 	}
 	
-	public StationManager getStationManager()
+	public synchronized StationManager getStationManager()
 	{
 		if (stationManager == null) {
 			stationManager = new StationManager(this);

@@ -48,6 +48,11 @@ public class TipsManager {
 		} catch (JSONException | ParseException e) {
 			
 			e.printStackTrace();
+			try {
+				mTips = parseTips(new JSONObject(loadJSONFromAssets("tips.json", ctx)));
+			} catch (JSONException | ParseException e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 	
@@ -130,6 +135,7 @@ public class TipsManager {
 			public void onCompleteOperation(JSONObject obj) {
 				try {
 					mTips = parseTips(obj);
+					tipsByStation.clear();
 					String s = obj.toString();
 					FileOutputStream outputStream;
 			        try {

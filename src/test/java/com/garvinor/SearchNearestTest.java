@@ -59,7 +59,7 @@ public class SearchNearestTest extends MetroTestCase {
     }
 
     @Test
-    public void suggestionsMatchEitherLanguageAndViewIntentCentres() {
+    public void suggestionsMatchEitherLanguageAndViewIntentCentresOnKnownStation() {
         assertEquals("West Nanjing Road/南京西路 //garvinor?exploreid=202;East Nanjing Road/南京东路 //garvinor?exploreid=204;",
                 suggestions("nanjing"));
         assertEquals("People's Square/人民广场 //garvinor?exploreid=103%2C203;", suggestions("广场"));
@@ -68,6 +68,10 @@ public class SearchNearestTest extends MetroTestCase {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("//garvinor?exploreid=103%2C203")));
         idle(2000);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.infoView).getVisibility());
+        assertEquals("People's Square", text(controller.get(), R.id.primary_txt));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("//garvinor?exploreid=999")));
+        idle(2000);
         assertEquals("People's Square", text(controller.get(), R.id.primary_txt));
     }
 

@@ -15,6 +15,7 @@ import com.garvinor.activities.MetroActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,7 +109,7 @@ public class TimetableTipsTest extends MetroTestCase {
     }
 
     @Test
-    public void tipsShowBundledOnesWhileServerIsDown() {
+    public void tipsShowBundledOnesAndRefuseAddingWhileServerIsDown() throws Exception {
         tipsServer.stop();
         MetroActivity activity = launch();
         RecyclerView tips = openTips(activity, "103,203");
@@ -116,6 +117,14 @@ public class TimetableTipsTest extends MetroTestCase {
         assertBelowPanel(activity, tips.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(3, tips.getAdapter().getItemCount());
         assertEquals("Exit 8 leads straight to the museum.", row(tips, 0, R.id.tip_body));
+
+        View footer = tips.findViewHolderForAdapterPosition(2).itemView;
+        ((EditText) footer.findViewById(R.id.editText1)).setText("Exit 2 is closed.");
+        ((EditText) footer.findViewById(R.id.editTextName)).setText("Kai");
+        footer.findViewById(R.id.btnAddTip).performClick();
+        waitFor(() -> footer.findViewById(R.id.btnAddTip).isEnabled());
+        assertEquals("The tip was not added.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, tips.getAdapter().getItemCount());
     }
 
     @Test
@@ -130,6 +139,14 @@ public class TimetableTipsTest extends MetroTestCase {
         assertEquals("7", row(tips, 0, R.id.tip_count));
         activity.findViewById(R.id.btnMetro).performClick();
         assertEquals(1, openTips(activity, "103,203").getAdapter().getItemCount());
+
+        tipsServer.load("shanghai", new JSONObject("{\"tips\": [{\"tipid\": \"41\", \"exploreid\": \"101\","
+                + " \"text\": \"Lifts at exit 5.\", \"author\": \"Ana\", \"votes\": \"0\", \"created\": \"2026-12-02 10:00:00\"}]}"));
+        MetroActivity reopened = launch();
+        waitFor(() -> read(new FileInputStream(tipsCache())).contains("Lifts at exit 5."));
+        tips = openTips(reopened, "101");
+        assertEquals(3, tips.getAdapter().getItemCount());
+        assertEquals("Lifts at exit 5.", row(tips, 1, R.id.tip_body));
     }
 
     @Test

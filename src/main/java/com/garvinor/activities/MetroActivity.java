@@ -461,7 +461,8 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      * Reads the exploreid query parameter from the intent's data URI and looks up the station.
      * Once ready, it centers at once and collapses the expanded search view. A
      * NullPointerException, such as when there is no action bar, is ignored. Before ready, the
-     * station waits in mCurrentStation. An intent without data does nothing.
+     * station waits in mCurrentStation. An intent without data, or whose station is not found, does
+     * nothing.
      */
     private void handleIntentWithExploreid(final Intent intent) {
         final MetroApplication application = (MetroApplication) getApplication();
@@ -469,6 +470,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         if (data != null) {
             String exploreid = data.getQueryParameter("exploreid");
             Station s = application.getStationManager().getStationByExploreId(exploreid);
+            if (s == null) return;
             if (this.activityReady) {
                 centerOn(s);
                 try {
@@ -1241,7 +1243,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      */
     private boolean canPlayAudio(final String mp3) {
         try {
-            getAssets().openFd(mp3);
+            getAssets().openFd(mp3).close();
             return true;
         } catch (IOException e) {
             return false;
@@ -1274,6 +1276,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         try {
             AssetFileDescriptor afd = getAssets().openFd(mp3);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepareAsync();
         } catch (final Exception e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         tipViewHolder.tipCount.setText(Integer.valueOf(tip.votes + 1).toString());
-                        like(tip);
+                        like(tip, tipViewHolder.tipCount);
                     }
                 });
             }
@@ -140,17 +140,18 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void like(final Tip tip) {
+    private void like(final Tip tip, final TextView tipCount) {
         String id = Installation.id(mContext);
-        Toast.makeText(mContext, "Thanks for the vote", Toast.LENGTH_SHORT).show();
         TipsEngine.getInstance().likeTip(tip, id, new TipsEngine.TipLikeListener() {
             @Override
             public void onCompleteOperation() {
-
+                Toast.makeText(mContext, "Thanks for the vote", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onErrorOperation(String exception) {
+                tipCount.setText(Integer.valueOf(tip.votes).toString());
+                Toast.makeText(mContext, "The vote was not recorded.", Toast.LENGTH_SHORT).show();
             }
         });
     }

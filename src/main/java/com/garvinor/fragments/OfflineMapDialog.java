@@ -100,6 +100,7 @@ public class OfflineMapDialog extends DialogFragment {
         AssetManager assetManager = MetroApplication.getInstance().getAssets();
         InputStream istr = assetManager.open(strName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         return bitmap;
     }
 

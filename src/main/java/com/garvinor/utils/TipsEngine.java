@@ -53,6 +53,11 @@ public class TipsEngine {
 
                 tipListener.onErrorOperation("Failed to get tips");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                tipListener.onErrorOperation("Failed to get tips");
+            }
         });
     }
 
@@ -72,6 +77,11 @@ public class TipsEngine {
 
                 Log.d("TE", "onFailure tips");
 
+                tipListener.onErrorOperation("Failed to get tips");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 tipListener.onErrorOperation("Failed to get tips");
             }
         });
@@ -99,6 +109,11 @@ public class TipsEngine {
 
                 Log.d("TE", "onFailure tips add");
 
+                tipListener.onErrorOperation("Failed to add tips");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 tipListener.onErrorOperation("Failed to add tips");
             }
         });
