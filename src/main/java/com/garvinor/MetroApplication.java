@@ -41,10 +41,10 @@ public class MetroApplication extends Application {
     	return isAppInstalled("com.garvinor.vip");
     }
 
-	    private boolean isAppInstalled(String uri) {
+	    private boolean isAppInstalled(String packageName) {
 	        PackageManager pm = getPackageManager();
 	        try {
-	            return pm.getPackageInfo(uri, 0) != null;
+	            return pm.getPackageInfo(packageName, 0) != null;
 	        } catch (PackageManager.NameNotFoundException e) {
 	        	
 	        }

@@ -230,20 +230,20 @@ public class StationManager {
 		String whereStatement = "("+s1.getWhereStatementForField("r_from")+") AND ("+s2.getWhereStatementForField("r_to")+")";
 		Cursor c = myDbHelper.getReadableDatabase().query("i_routes", new String[]{"r_time", "r_price", "r_route", "r_hassle"}, whereStatement, null, null, null, null);
 		 		
-		boolean b = false;
+		boolean routeFound = false;
 		int timeOfBestRoute = 100000;
 		int costOfBestRoute = 100000;
 		String route = null;
 		int bestHassle = 100000;		
 		if (c.moveToFirst()) {
 			do {
-				int t = c.getInt(0);
-				int cst = c.getInt(1);
+				int time = c.getInt(0);
+				int cost = c.getInt(1);
 				int hassle = c.getInt(3);
 				if (hassle < bestHassle) {
-					b = true;
-					timeOfBestRoute = t; 
-					costOfBestRoute = cst; 
+					routeFound = true;
+					timeOfBestRoute = time; 
+					costOfBestRoute = cost; 
 					route = c.getString(2);
 					bestHassle = hassle;
 				}
@@ -252,7 +252,7 @@ public class StationManager {
 		}
 		if (!c.isClosed()) c.close();
 		
-		if (!b) {
+		if (!routeFound) {
 			return null;
 		} else {
 			ArrayList<Station> path = new ArrayList<Station>();
@@ -297,9 +297,9 @@ public class StationManager {
         return customDecompress(newString);
     }
 
-	public Station getStationByExploreId(String extraLat) {
+	public Station getStationByExploreId(String exploreid) {
 		for (Station s : stations) {
-			if (s.getExploreid().equals(extraLat)) {
+			if (s.getExploreid().equals(exploreid)) {
 				return s;
 			}
 		}

@@ -98,11 +98,11 @@ public class TipsManager {
 		return result;
 	}
 	
-	private String loadJSONFromAssets(String filter, Context ctx) {
+	private String loadJSONFromAssets(String fileName, Context ctx) {
         String json = null;
         try {
 
-            InputStream is = ctx.getAssets().open(filter);
+            InputStream is = ctx.getAssets().open(fileName);
 
             int size = is.available();
 

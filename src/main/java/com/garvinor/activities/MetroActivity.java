@@ -132,7 +132,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
 
     /**
      * Becomes true only at the very end of onCreate. Before that, intents that name a station are
-     * deferred through mCurrentStation because the map and layer do not exist yet.
+     * deferred through mPendingStation because the map and layer do not exist yet.
      */
     private boolean activityReady;
 
@@ -149,7 +149,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      * Station queued by an intent that arrived before activityReady; onStart centers on it and
      * then clears it.
      */
-    private Station mCurrentStation = null;
+    private Station mPendingStation = null;
     /**
      * Stations the dot animation walks through in order: a single station when one is selected, or
      * the full path of a planned journey.
@@ -226,7 +226,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
     /**
      * Restores the journey endpoints from their saved explore ids, builds the views and map, and
      * only then marks the activity ready. handleIntent runs before the map exists, so a station
-     * named by the launch intent is parked in mCurrentStation for onStart rather than centered
+     * named by the launch intent is parked in mPendingStation for onStart rather than centered
      * here.
      */
     @Override
@@ -290,7 +290,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
 
         // Reset before handleIntent so that only a station named by this launch intent can be
         // deferred to onStart.
-        this.mCurrentStation = null;
+        this.mPendingStation = null;
 
         handleIntent(this.getIntent());
 
@@ -461,7 +461,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      * Reads the exploreid query parameter from the intent's data URI and looks up the station.
      * Once ready, it centers at once and collapses the expanded search view. A
      * NullPointerException, such as when there is no action bar, is ignored. Before ready, the
-     * station waits in mCurrentStation. An intent without data, or whose station is not found, does
+     * station waits in mPendingStation. An intent without data, or whose station is not found, does
      * nothing.
      */
     private void handleIntentWithExploreid(final Intent intent) {
@@ -479,7 +479,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
                     //do nothing
                 }
             } else {
-                this.mCurrentStation = s;
+                this.mPendingStation = s;
             }
         }
     }
@@ -494,9 +494,9 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         super.onStart();
         running = true;
         Log.d("LIFECYLE", "OnStart");
-        if (mCurrentStation != null) {
-            centerOn(mCurrentStation);
-            mCurrentStation = null;
+        if (mPendingStation != null) {
+            centerOn(mPendingStation);
+            mPendingStation = null;
         }
     }
 
@@ -854,11 +854,11 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
                 return true;
             }
         });
-        MenuInflater bf = popupMenu.getMenuInflater();
-        bf.inflate(R.menu.popupstreet, popupMenu.getMenu());
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.popupstreet, popupMenu.getMenu());
         MetroApplication.getInstance();
-        MenuItem mItem = popupMenu.getMenu().getItem(1);
-        mItem.setTitle(getResources().getString(R.string.EXIT_MAP));
+        MenuItem exitMapItem = popupMenu.getMenu().getItem(1);
+        exitMapItem.setTitle(getResources().getString(R.string.EXIT_MAP));
         popupMenu.show();
     }
 
@@ -1144,10 +1144,10 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
             tv.setText(station.getName(I18N.getLanguage()));
         }
 
-        LinearLayout lv = (LinearLayout) findViewById(R.id.primary_icons);
+        LinearLayout icons = (LinearLayout) findViewById(R.id.primary_icons);
 
-        if (lv.getChildCount() > 0) {
-            lv.removeAllViews();
+        if (icons.getChildCount() > 0) {
+            icons.removeAllViews();
         }
 
         for (final Line line : station.getLines()) {
@@ -1156,7 +1156,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
             lineView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(16), dpToPx(16));
             lp.setMargins(0, 0, 0, 0);
-            lv.addView(lineView, lp);
+            icons.addView(lineView, lp);
         }
 
         tv2.setText(station.getName(I18N.getLanguageComplement()));

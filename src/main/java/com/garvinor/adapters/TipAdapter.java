@@ -178,7 +178,7 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TipsEngine.getInstance().addTip(tipText, authorName, mStation, Installation.id(mContext), new TipsEngine.TipListener() {
             @Override
-            public void onCompleteOperation(JSONObject backand) {
+            public void onCompleteOperation(JSONObject response) {
                 //Add tip to list
                 mContext.runOnUiThread(new Runnable() {
                     @Override

@@ -45,10 +45,10 @@ public class Station {
 
     public String getDistanceLabel(double latitude, double longitude, Context context) {
 
-        float[] mixDistance = new float[1];
-        Location.distanceBetween(latitude, longitude, getLocation().getLatitude(), getLocation().getLongitude(), mixDistance);
+        float[] results = new float[1];
+        Location.distanceBetween(latitude, longitude, getLocation().getLatitude(), getLocation().getLongitude(), results);
 
-        double distance = mixDistance[0];
+        double distance = results[0];
 
         double bearing = GeoUtils.calcBearing(latitude, getLocation().getLatitude(), longitude, getLocation().getLongitude());
 

@@ -7,11 +7,11 @@ public class GeoUtils
         double latitude1 = toRadian(lat1);
         double latitude2 = toRadian(lat2);
 
-        double longitude1 = toRadian(lng2 - lng1);
+        double deltaLongitude = toRadian(lng2 - lng1);
 
-        double y = Math.sin(longitude1) * Math.cos(latitude2);
+        double y = Math.sin(deltaLongitude) * Math.cos(latitude2);
         double x = Math.cos(latitude1) * Math.sin(latitude2)
-                - Math.sin(latitude1) * Math.cos(latitude2) * Math.cos(longitude1);
+                - Math.sin(latitude1) * Math.cos(latitude2) * Math.cos(deltaLongitude);
 
         double ans = Math.atan2(y, x);
 
