@@ -260,8 +260,7 @@ public class StationManager {
 			for(String stationId: decompressedRoute.split(",")) {
 				path.add(stationsById.get(stationId));
 			}
-			Journey result = new Journey(path, timeOfBestRoute/60, costOfBestRoute, 0);
-			return result;
+			return new Journey(path, timeOfBestRoute/60, costOfBestRoute, 0);
 		}
 		
 	}
@@ -292,8 +291,8 @@ public class StationManager {
         String before = arrString.substring(0, leastIndex);
         String after = arrString.substring(leastIndex + 1);
         String refIdsStr = before.split(",")[before.split(",").length - 1];
-        int refId = Integer.valueOf(refIdsStr).intValue() + (containsPlus ? 1 : -1);
-        String newString = (new StringBuilder(String.valueOf(before))).append(",").append(Integer.valueOf(refId).toString()).append(after).toString();
+        int refId = Integer.parseInt(refIdsStr) + (containsPlus ? 1 : -1);
+        String newString = before + "," + refId + after;
         return customDecompress(newString);
     }
 

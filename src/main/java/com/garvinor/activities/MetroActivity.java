@@ -310,8 +310,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         map.centerMap();
 
         metroMapScrollView.addView(map, 0);
-        final String bg = "#FFFFFF";
-        metroMapScrollView.setBackgroundColor(Color.parseColor(bg));
+        metroMapScrollView.setBackgroundColor(Color.WHITE);
 
         layer1 = map.createLayer(LAYER1_ID);
 
@@ -329,7 +328,6 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
                 if (mModeStation != null && mTimetable != null && mTimetableAdapter != null) {
-                    final StationManager stationManager = application.getStationManager();
                     mTimetable.clear();
                     mTimetable.addAll(stationManager.getTimetableEntriesForStation(mModeStation, position));
                     mTimetableAdapter.notifyDataSetChanged();
@@ -856,7 +854,6 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         });
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popupstreet, popupMenu.getMenu());
-        MetroApplication.getInstance();
         MenuItem exitMapItem = popupMenu.getMenu().getItem(1);
         exitMapItem.setTitle(getResources().getString(R.string.EXIT_MAP));
         popupMenu.show();
@@ -872,7 +869,6 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
         final Bundle params = new Bundle();
         params.putString("title", s.getName(I18N.getLanguage()));
         params.putString("exploreid", s.getExploreid());
-        MetroApplication.getInstance();
         ArrayList<String> exits = s.getExits();
         params.putStringArrayList("exits", exits);
         dialog.setArguments(params);
@@ -992,14 +988,13 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
                     currentLangItem = item;
                 }
             });
-            final MetroActivity self=this;
             alt_bld.setPositiveButton(R.string.OK,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             if (currentLangItem > -1) {
                                 final String localeName = I18N.getAndroidLocaleNameBySupportedLanguageAtIndex(currentLangItem);
-                                ((LocalizedActivity) self).setOverrideUserLanguage(localeName);
+                                setOverrideUserLanguage(localeName);
                             }
                             dialog.dismiss();
                         }

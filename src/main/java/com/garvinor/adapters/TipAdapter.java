@@ -59,13 +59,11 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(mFooterLayout, parent, false);
-            FooterViewHolder itemViewHolder = new FooterViewHolder(v);
-            return itemViewHolder;
+            return new FooterViewHolder(v);
         }
 
         View v = LayoutInflater.from(parent.getContext()).inflate(mRowLayout, parent, false);
-        TipViewHolder itemViewHolder = new TipViewHolder(v);
-        return itemViewHolder;
+        return new TipViewHolder(v);
     }
 
     @Override
@@ -78,7 +76,6 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String ago = p.format(tip.created);
             tipViewHolder.tipMeta.setText(String.format("Posted by %s %s", tip.author, ago));
             tipViewHolder.tipBody.setText(tip.text);
-            tipViewHolder.tipCount.setText(Integer.valueOf(tip.votes).toString());
             tipViewHolder.tipCount.setText(Integer.valueOf(tip.votes).toString());
             tipViewHolder.tipCount.setTextColor(mContext.getResources().getColor(R.color.theme));
             ImageButton button = tipViewHolder.tipButton;
@@ -96,7 +93,7 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else if (holder instanceof FooterViewHolder) {
             final FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
-            ((FooterViewHolder) holder).addButton.setOnClickListener(new View.OnClickListener() {
+            footerViewHolder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     addTipNow(footerViewHolder);
@@ -174,8 +171,6 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(tipEditText.getWindowToken(), 0);
 
-        final TipAdapter adapter = this;
-
         TipsEngine.getInstance().addTip(tipText, authorName, mStation, Installation.id(mContext), new TipsEngine.TipListener() {
             @Override
             public void onCompleteOperation(JSONObject response) {
@@ -196,7 +191,7 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         MetroApplication.getInstance().getTipsManager().addTipToLocalCache(tip);
 
                         footerViewHolder.addButton.setEnabled(true);
-                        adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 });
             }
