@@ -62,6 +62,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.garvinor.MetroApplication;
+import com.garvinor.MetroIntents;
 import com.garvinor.R;
 import com.garvinor.StationManager;
 import com.garvinor.adapters.TipAdapter;
@@ -425,7 +426,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      * most one runs.
      */
     private void handleIntent(Intent intent) {
-        if ("com.garvinor.ACTION_CENTER_ON_STATION".equals(intent.getAction())) {
+        if (MetroIntents.ACTION_CENTER_ON_STATION.equals(intent.getAction())) {
             handleIntentWithExploreid(intent);
         }
 
@@ -1095,7 +1096,7 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
      * is not used there.
      */
     private void dispatchStreetEvent() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.onStreetPopupMenu(this.station);
         } else {
             this.onGoogleStreet(this.station);

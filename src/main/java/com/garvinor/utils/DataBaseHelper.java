@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.util.Log;
 
+import com.garvinor.BuildConfig;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +17,7 @@ import java.io.OutputStream;
 
 public class DataBaseHelper extends SQLiteOpenHelper {
 
-    private static String DB_NAME = "metro22.sqlite";
+    private static String DB_NAME = "metro" + BuildConfig.DB_VERSION + ".sqlite";
     private SQLiteDatabase myDataBase;
     private final Context myContext;
 
@@ -39,7 +41,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     private void removeOldDatabases () {
-        for (int i=2; i<22; i++) {
+        for (int i=2; i<BuildConfig.DB_VERSION; i++) {
             String oldName = "metro" + i + ".sqlite";
             if (myContext.getDatabasePath(oldName).delete()) {
                 Log.d("DBDELETE", "Removed old db "+oldName);
