@@ -374,8 +374,8 @@ public class MetroActivity extends LocalizedActivity implements OnMapTouchListen
     }
 
     /**
-     * Converts the touch point to station coordinates (map 300,160 becomes 130,80... rather
-     * 150,80) and looks up a station there. With no start chosen, any touch first hides the panel.
+     * Converts the touch point to station coordinates (map 300,160 becomes 150,80) and looks up
+     * a station there. With no start chosen, any touch first hides the panel.
      * A station is only picked while no end is set, and centerOn decides whether it becomes the
      * selection or the journey's end.
      */
